@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
 
 /** The settings screen that MainActivity's menu opens, and its reset dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +70,17 @@ public class SettingsTest {
         }
         ((EditTextPreference) stop(1)).setText("Airport");
         assertEquals("Airport", stop(1).getSummary());
+        // Editing takes the user a few seconds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         settings.pause().stop().destroy();
         main.resume();
         shadowOf(Looper.getMainLooper()).idle();
         TextView board = main.get().findViewById(R.id.displayBoard);
         assertEquals(context.getString(R.string.display_next_stop, "Airport"), board.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(context.getString(R.string.announce_next_stop, "Airport"),
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
     private AlertDialog openReset() {
