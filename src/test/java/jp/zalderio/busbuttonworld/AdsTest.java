@@ -113,7 +113,7 @@ public class AdsTest {
     }
 
     @Test
-    public void okBeforeTheVideoLoadsSaysSoAndLoadsAgain() {
+    public void okBeforeTheVideoLoadsSaysSoAndALaterOkShowsIt() {
         start();
         click(openRemoveAds(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(context.getString(R.string.msg_unloaded_ads), ShadowToast.getTextOfLatestToast());
