@@ -83,7 +83,8 @@ public class MainActivity extends AppCompatActivity implements OnBusButtonClickL
      */
     private boolean willStop;
     /**
-     * Non-null only from announceNextStop creating it until its completion callback releases it.
+     * Non-null only from announceNextStop creating it until its completion callback or onPause
+     * releases it.
      */
     private MediaPlayer mpStartAnn; // チャイム鳴らしてから→アナウンス用
 
@@ -154,6 +155,9 @@ public class MainActivity extends AppCompatActivity implements OnBusButtonClickL
 
         // 再開
         busButton.resume();
+        if (adViewBanner != null) {
+            adViewBanner.resume();
+        }
     }
 
     @Override
@@ -163,6 +167,13 @@ public class MainActivity extends AppCompatActivity implements OnBusButtonClickL
         handler.removeCallbacksAndMessages(null);
         busButton.pause();
         ann.stop();
+        // The chime of the current stop is released too; the next resume starts a new one.
+        if (mpStartAnn != null) {
+            audioStop();
+        }
+        if (adViewBanner != null) {
+            adViewBanner.pause();
+        }
     }
 
 
@@ -251,6 +262,10 @@ public class MainActivity extends AppCompatActivity implements OnBusButtonClickL
         // The announcer is freed only here, not in onPause, so it survives a pause and resume.
         if (ann != null) {
             ann.release();
+        }
+        rewardedVideoAd.destroy(this);
+        if (adViewBanner != null) {
+            adViewBanner.destroy();
         }
     }
 
@@ -402,6 +417,8 @@ public class MainActivity extends AppCompatActivity implements OnBusButtonClickL
     void showBannerAds() {
         // バナー広告
         adViewBanner = (AdView) findViewById(R.id.adViewBanner);
+        // A reward in this instance hid it, so it is shown again once the deadline has passed.
+        adViewBanner.setVisibility(View.VISIBLE);
         // Both ad requests register the same two test device ids from string resources.
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(getString(R.string.test_device_xperia_z1))

@@ -26,4 +26,15 @@ public class AdView extends View {
             adListener.onAdLoaded();
         }
     }
+
+    // This strip never refreshes, so pausing and resuming have nothing to hold back.
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+        adListener = null;
+    }
 }
