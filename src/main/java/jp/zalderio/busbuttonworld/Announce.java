@@ -17,11 +17,11 @@ public class Announce {
     private TextToSpeech tts;
     private boolean isTtsEnabled;
 
-    private static final float SPEECH_RATE = (float) .8;
+    private static final float SPEECH_RATE = 0.8f;
 
     public Announce(Context context){
         this.context = context;
-        tts = (new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+        tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
                     // Set preferred language to English.
@@ -38,7 +38,7 @@ public class Announce {
                     L.d("TextToSpeech Init Error");
                 }
             }
-        }));
+        });
     }
     // 再生中のアナウンスを止めてから読み上げる
     public void speechText(String stationText) {

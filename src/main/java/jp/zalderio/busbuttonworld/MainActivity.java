@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements OnBusButtonClickL
     }
 
     void showDisplayBoard() {
-        DisplayBoard displayBoard = (DisplayBoard) findViewById(R.id.displayBoard);
+        DisplayBoard displayBoard = findViewById(R.id.displayBoard);
         // Formats the stop at busStopIndex into the next-stop string; the caller ensures the list
         // is non-empty.
         String busStop = getString(R.string.display_next_stop, busStopList.get(busStopIndex));
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements OnBusButtonClickL
     // バナー広告表示準備・表示
     void showBannerAds() {
         // バナー広告
-        adViewBanner = (AdView) findViewById(R.id.adViewBanner);
+        adViewBanner = findViewById(R.id.adViewBanner);
         // A reward in this instance hid it, so it is shown again once the deadline has passed.
         adViewBanner.setVisibility(View.VISIBLE);
         // Both ad requests register the same two test device ids from string resources.
