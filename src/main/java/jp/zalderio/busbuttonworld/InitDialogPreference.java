@@ -53,15 +53,15 @@ public class InitDialogPreference extends DialogPreference{
             put(context.getString(R.string.pref_key_bus_stop_10), context.getString(R.string.pref_default_bus_stop_10));
         }};
 
-        SharedPreferences predfs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         //　キーの全範囲をループして、デフォルト値を書き込み
-        for(Map.Entry<String, String> entrySet: map.entrySet()) {
+        for(Map.Entry<String, String> entry: map.entrySet()) {
             // HashMap order is unspecified, but each key gets its own edit and apply, so write
             // order has no effect.
-            predfs.edit().putString(entrySet.getKey(), entrySet.getValue()).apply();
+            pref.edit().putString(entry.getKey(), entry.getValue()).apply();
         }
-        predfs.edit().commit();
+        pref.edit().commit();
 
     }
 }

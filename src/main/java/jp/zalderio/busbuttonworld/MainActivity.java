@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements OnBusButtonClickL
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         // A failed load is only reported; the next attempt comes from the dialog or from a close.
         L.d("onRewardedVideoAdFailedToLoad");
     }

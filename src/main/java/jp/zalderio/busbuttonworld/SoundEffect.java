@@ -38,13 +38,13 @@ public class SoundEffect {
     }
 
     @SuppressWarnings("deprecation")
-    private SoundPool buildSoundPool(int maxSteams) {
+    private SoundPool buildSoundPool(int maxStreams) {
         SoundPool pool;
 
         // Before Lollipop the stream-type constructor is used; newer versions build the pool with
         // media usage attributes.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            pool = new SoundPool(maxSteams, AudioManager.STREAM_MUSIC, 0);
+            pool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
         } else {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -53,7 +53,7 @@ public class SoundEffect {
 
             pool = new SoundPool.Builder()
                     .setAudioAttributes(audioAttributes)
-                    .setMaxStreams(maxSteams)
+                    .setMaxStreams(maxStreams)
                     .build();
         }
         return pool;
